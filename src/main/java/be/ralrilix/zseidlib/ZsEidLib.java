@@ -12,7 +12,6 @@ import be.ralrilix.zseidlib.beid.KeyType;
 import be.ralrilix.zseidlib.domain.FTUtils;
 import be.ralrilix.zseidlib.domain.LogUtil;
 import be.ralrilix.zseidlib.domain.ReturnCode;
-import be.ralrilix.zseidlib.domain.Util;
 import be.ralrilix.zseidlib.reader.CardStatus;
 import be.ralrilix.zseidlib.reader.Reader;
 import be.ralrilix.zseidlib.reader.ReaderDelegate;
@@ -21,6 +20,7 @@ import be.ralrilix.zseidlib.reader.ReaderException;
 import java.io.ByteArrayOutputStream;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ZsEidLib {
@@ -38,8 +38,8 @@ public class ZsEidLib {
 	private Reader mReader;
 
 	/**
-	 * Byte 4 is the length byte and covers bytes 5 to 12. Every beidVerifyPin call overwrites byte
-	 * 5 and the digit bytes, so this array carries state from one verify to the next.
+	 * Byte 4 is the length byte and covers bytes 5 to 12. Every beidVerifyPin call writes byte 5
+	 * and resets bytes 6 to 12 to 0xFF before it writes the digits.
 	 */
 	private byte[] pinVerifyData = { 0x00, 0x20, 0x00, 0x01, 0x08, 0x2F, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
 			(byte) 0xFF, (byte) 0xFF };
@@ -164,7 +164,7 @@ public class ZsEidLib {
 	private ReturnCode transmitApdu(String data) {
 		LogUtil.Logd("transmitApdu");
 		try {
-			byte[] apducmd = Util.hexStringToByteArray(data);
+			byte[] apducmd = FTUtils.hexStringtoByteArray(data);
 			byte[] response = mReader.transApdu(apducmd);
 			int len = response.length;
 			if (len < 2) {
@@ -193,7 +193,7 @@ public class ZsEidLib {
 			// bytes have been collected, even if the file holds more.
 			int nbytesToRead = 8192;
 			int offset = 0;
-			byte[] readBinaryCmd = Util.hexStringToByteArray(EidConstants.readBinary);
+			byte[] readBinaryCmd = FTUtils.hexStringtoByteArray(EidConstants.readBinary);
 			while (nbytesToRead > 0) {
 				// short pause before each read
 				Thread.sleep(100);
@@ -288,23 +288,24 @@ public class ZsEidLib {
 				beidErr = ReturnCode.PinTooLong;
 				return beidErr;
 			}
-			// put pin length in byte 5 of buffer
+			// put pin length in byte 5 of buffer, and pad with 0xFF what the digits leave
 			pinVerifyData[5] = (byte) (0x20 + pinLength);
+			Arrays.fill(pinVerifyData, 6, pinVerifyData.length, (byte) 0xFF);
 			// convert our digits to the bcd format expected
 			for (int i = 0; i < pinLength; i++) {
-				// Even indexes write the high nibble and clear the low one. Odd indexes keep the
+				// Even indexes write the high nibble and pad the low one. Odd indexes keep the
 				// high nibble and add the low one. Each character is taken as an ASCII digit, so
 				// its value is the character minus 0x30.
 				if (i % 2 == 0) {
 					// high nibble
-					pinVerifyData[6 + (i / 2)] = (byte) (0xF0 & ((pinBuffer[i] - 0x30) << 4));
+					pinVerifyData[6 + (i / 2)] = (byte) (0x0F | ((pinBuffer[i] - 0x30) << 4));
 				} else {
 					// low nibble
 					pinVerifyData[6 + (i / 2)] = (byte) ((pinVerifyData[6 + (i / 2)] & 0xF0) + (pinBuffer[i] - 0x30 & 0x0F));
 				}
 			}
 			// Example on the initial array with "1234": byte 5 becomes 0x24 and bytes 6 and 7
-			// become 0x12 and 0x34. This call does not touch bytes 8 to 12, so they stay 0xFF.
+			// become 0x12 and 0x34, and bytes 8 to 12 are 0xFF.
 			byte[] response = mReader.transApdu(pinVerifyData);
 			int len = response.length;
 			if (len < 2) {
