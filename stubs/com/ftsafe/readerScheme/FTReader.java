@@ -38,7 +38,7 @@ public class FTReader {
 		current = this;
 	}
 
-	/** A reader named by the device's name, that reports this manufacturer, comes in range. */
+	/** A reader named by the device's name, that reports this manufacturer, comes in range, empty. */
 	public static void bringInRange(BluetoothDevice readerDevice, String readerManufacturer) {
 		device = readerDevice;
 		manufacturer = readerManufacturer;
