@@ -53,27 +53,27 @@ public class FTReader {
 	 */
 	public static void insertCard(Map<String, byte[]> files, String pin, Map<Integer, PrivateKey> keys) {
 		card = new Card(files, pin, keys);
-		notifyOpenReader(CARD_INSERTED, null);
+		notifyOpenReader(CARD_INSERTED);
 	}
 
 	public static void removeCard() {
 		card = null;
-		notifyOpenReader(CARD_REMOVED, null);
+		notifyOpenReader(CARD_REMOVED);
 	}
 
 	/** The reader goes off, with its card: it is no longer in range. */
 	public static void switchOff() {
 		device = null;
 		card = null;
-		notifyOpenReader(READER_DISCONNECTED, null);
+		notifyOpenReader(READER_DISCONNECTED);
 		if (current != null) {
 			current.open = false;
 		}
 	}
 
-	private static void notifyOpenReader(int what, Object obj) {
+	private static void notifyOpenReader(int what) {
 		if (current != null && current.open) {
-			current.handler.obtainMessage(what, obj).sendToTarget();
+			current.handler.obtainMessage(what).sendToTarget();
 		}
 	}
 

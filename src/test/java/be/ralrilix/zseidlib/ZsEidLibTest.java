@@ -80,11 +80,6 @@ public class ZsEidLibTest {
         assertEquals(ReturnCode.OK, eid.powerOnCard());
     }
 
-    private void reinsert() {
-        card.insert();
-        eid.powerOnCard();
-    }
-
     @Test
     public void initSdkChecksOemAndBluetooth() {
         assertEquals(ReturnCode.NoReader, eid.powerOnCard());
@@ -171,7 +166,8 @@ public class ZsEidLibTest {
         assertArrayEquals(card.files.get("3F00DF00503B"), eid.getRootCACertificate().getEncoded());
 
         card.files.put("3F00DF005038", "not DER".getBytes(StandardCharsets.US_ASCII));
-        reinsert();
+        card.insert();
+        eid.powerOnCard();
         assertNull(eid.getAuthenticationCertificate());
         assertEquals(ReturnCode.ConvertError, eid.getLastError());
     }
