@@ -1182,8 +1182,8 @@ public class ZsEidLib {
 		X509Certificate beidNonRepudiationCertificate = FTUtils.byteArraytoCertificate(removeableCertificate);
 		// check if we had any errors
 		if (beidNonRepudiationCertificate == null) {
-			LogUtil.Logd("Error reading nonRepudiationCertificate...");
-			setLastError(ReturnCode.ReadError);
+			LogUtil.Logd("Error converting nonRepudiationCertificate...");
+			setLastError(ReturnCode.ConvertError);
 			return null;
 		}
 
