@@ -126,6 +126,7 @@ public class ZsEidLibTest {
         connect(READER);
         Identity identity = eid.getIdentity();
         assertEquals("592000012345", identity.getCardNumber());
+        assertEquals("534c494e336600296cff27170a3a0e04", identity.getChipNumber());
         assertEquals("01.02.2034", identity.getValidityEndDate());
         assertEquals("90010100123", identity.getNationalNumber());
         assertEquals("Specimen", identity.getName());
@@ -166,9 +167,12 @@ public class ZsEidLibTest {
         assertArrayEquals(card.files.get("3F00DF00503B"), eid.getRootCACertificate().getEncoded());
 
         card.files.put("3F00DF005038", "not DER".getBytes(StandardCharsets.US_ASCII));
+        card.files.put("3F00DF005039", "not DER".getBytes(StandardCharsets.US_ASCII));
         card.insert();
         eid.powerOnCard();
         assertNull(eid.getAuthenticationCertificate());
+        assertEquals(ReturnCode.ConvertError, eid.getLastError());
+        assertNull(eid.getNonRepudiationCertificate());
         assertEquals(ReturnCode.ConvertError, eid.getLastError());
     }
 

@@ -1,9 +1,12 @@
 package be.ralrilix.zseidlib.beid;
 
+import be.ralrilix.zseidlib.domain.FTUtils;
+
 import java.util.Map;
 
 /**
- * The identity file (3F00/DF01/4031) of the card. Dates are given as the card holds them.
+ * The identity file (3F00/DF01/4031) of the card. Dates are given as the card holds them, the
+ * chip number as hex digits.
  */
 public class Identity {
     private final String cardNumber;
@@ -26,7 +29,7 @@ public class Identity {
 
     Identity(Map<Integer, byte[]> fields) {
         cardNumber = BeID.text(fields, 1);
-        chipNumber = BeID.text(fields, 2);
+        chipNumber = FTUtils.byte2HexStr2(fields.get(2), 16);
         validityBeginDate = BeID.text(fields, 3);
         validityEndDate = BeID.text(fields, 4);
         deliveryMunicipality = BeID.text(fields, 5);
