@@ -192,9 +192,9 @@ public class FTReader {
 			}
 			int p1 = apdu[2] & 0xFF;
 			int p2 = apdu[3] & 0xFF;
-			// Lc of a command with data; the bytes after the data are ignored
+			// Lc of a command with data, which may be followed by one Le byte
 			int lc = apdu.length > 5 ? apdu[4] & 0xFF : 0;
-			if (apdu.length < 5 + lc) {
+			if (apdu.length < 5 + lc || apdu.length > 6 + lc) {
 				return status(0x6700);
 			}
 			byte[] data = lc > 0 ? Arrays.copyOfRange(apdu, 5, 5 + lc) : new byte[0];

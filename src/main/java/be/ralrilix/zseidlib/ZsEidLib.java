@@ -19,9 +19,9 @@ import be.ralrilix.zseidlib.reader.ReaderException;
 
 import java.io.ByteArrayOutputStream;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ZsEidLib {
 
@@ -63,8 +63,8 @@ public class ZsEidLib {
 	private static final int CARD_ABSENT = 3;
 
 	// table to save internally the client listeners
-	final List<OnCardEventListener> mCardEventListeners = new ArrayList<OnCardEventListener>();
-	final List<OnCardReaderEventListener> mCardReaderEventListeners = new ArrayList<OnCardReaderEventListener>();
+	final List<OnCardEventListener> mCardEventListeners = new CopyOnWriteArrayList<OnCardEventListener>();
+	final List<OnCardReaderEventListener> mCardReaderEventListeners = new CopyOnWriteArrayList<OnCardReaderEventListener>();
 
 	private void callOnReaderConnected(String readerName) {
 		if (mCardReaderEventListeners != null) {
@@ -374,8 +374,7 @@ public class ZsEidLib {
 					0x05, 0x05, 0x00, 0x04, 0x10 };
 
 			// Layout: five header bytes, then the optional prefix, then the hash, then one 0x00
-			// byte. The whole 250-byte buffer is passed to transApdu, including the unused zero
-			// bytes after that last 0x00.
+			// byte. Only these bytes of the 250-byte buffer are passed to transApdu.
 			byte[] sendBuf = new byte[250];
 			int i = 0;
 			int j = 0;
@@ -445,7 +444,7 @@ public class ZsEidLib {
 			// null from the catch.
 			System.arraycopy(hash, 0, sendBuf, j, hash.length);
 			sendBuf[j + hash.length] = 0x00;
-			byte[] response = mReader.transApdu(sendBuf);
+			byte[] response = mReader.transApdu(Arrays.copyOf(sendBuf, j + hash.length + 1));
 			int len = response.length;
 
 			if (len >= 2) {
@@ -964,7 +963,7 @@ public class ZsEidLib {
 		LogUtil.Logd("startScanning: " + timeout);
 		try {
 			mReader.startScanning();
-		} catch (ReaderException e) {
+		} catch (ReaderException | NullPointerException e) {
 			LogUtil.Logd("start scanning failed");
 		}
 	}
@@ -1007,7 +1006,7 @@ public class ZsEidLib {
 		LogUtil.Logd("startScanning");
 		try {
 			mReader.startScanning();
-		} catch (ReaderException e) {
+		} catch (ReaderException | NullPointerException e) {
 			LogUtil.Logd("start scanning failed");
 		}
 	}
@@ -1021,7 +1020,7 @@ public class ZsEidLib {
 		LogUtil.Logd("stopScanning");
 		try {
 			mReader.stopScanning();
-		} catch (ReaderException e) {
+		} catch (ReaderException | NullPointerException e) {
 			LogUtil.Logd("start scanning failed");
 		}
 	}
