@@ -9,6 +9,7 @@ import be.ralrilix.zseidlib.beid.EidConstants;
 import be.ralrilix.zseidlib.beid.HashAlgo;
 import be.ralrilix.zseidlib.beid.Identity;
 import be.ralrilix.zseidlib.beid.KeyType;
+import be.ralrilix.zseidlib.domain.AppData;
 import be.ralrilix.zseidlib.domain.FTUtils;
 import be.ralrilix.zseidlib.domain.LogUtil;
 import be.ralrilix.zseidlib.domain.ReturnCode;
@@ -320,8 +321,7 @@ public class ZsEidLib {
 			// sw1 : sw2 = [63 : C2]  PinAttemptsLef2
 			// sw1 : sw2 = [63 : C1]  PinAttemptsLef1
 			// anything else          CardError
-			if ((sw1 == 0x90 && sw2 == 0x00)
-					|| (sw1 == 0x90 && sw2 == 0x00)) {
+			if (sw1 == 0x90 && sw2 == 0x00) {
 				beidErr = ReturnCode.OK;
 			} else {
 				// A 0x63 status with an SW2 other than C1 to C3, or a 0x69 status with an SW2
@@ -463,7 +463,7 @@ public class ZsEidLib {
 					return null;
 				}
 			} else {
-				LogUtil.Logd(String.format("Signature error"));
+				LogUtil.Logd("Signature error");
 				return null;
 
 			}
@@ -497,7 +497,7 @@ public class ZsEidLib {
 			manufacturerName = mReader.getManufacturerName();
 			// This is a substring match, so extra text around the expected manufacturer name is
 			// accepted.
-			if (manufacturerName == null || manufacturerName.indexOf("Ralrilix NV/SA") < 0) {
+			if (manufacturerName == null || manufacturerName.indexOf(AppData.MANUFACTURERNAME) < 0) {
 				LogUtil.Logd("ManufacturerNameNotSupported");
 				closeReader();
 				return ReturnCode.ManufacturerNameNotSupported;
@@ -527,7 +527,7 @@ public class ZsEidLib {
 		try {
 			readerName = mReader.getReaderName();
 			// This is also a substring match on the reader name.
-			if (readerName == null || readerName.indexOf("Sipiro M BLE") < 0) {
+			if (readerName == null || readerName.indexOf(AppData.READERNAME) < 0) {
 				LogUtil.Logd("ReaderNameNotSupported");
 				closeReader();
 				return ReturnCode.ReaderNameNotSupported;
@@ -611,7 +611,7 @@ public class ZsEidLib {
 	 * @return current version
 	 */
 	public synchronized String getSdkVersion() {
-		return "2.0.0";
+		return AppData.SDK_VERSION;
 	}
 
 	/**
@@ -692,8 +692,7 @@ public class ZsEidLib {
 		LogUtil.Logd("closeReader()");
 		if (mReader == null) {
 			LogUtil.Logd("No Reader");
-			ReturnCode result = ReturnCode.NoReader;
-			setLastError(result);
+			setLastError(ReturnCode.NoReader);
 			return ReturnCode.NoReader;
 		}
 		try {
@@ -713,8 +712,7 @@ public class ZsEidLib {
 			LogUtil.Logd("powerOnCard()");
 			if (mReader == null) {
 				LogUtil.Logd("No Reader");
-				ReturnCode result = ReturnCode.NoReader;
-				setLastError(result);
+				setLastError(ReturnCode.NoReader);
 				return ReturnCode.NoReader;
 			}
 			int err = mReader.PowerOn();
@@ -739,8 +737,7 @@ public class ZsEidLib {
 			LogUtil.Logd("powerOffCard()");
 			if (mReader == null) {
 				LogUtil.Logd("No Reader");
-				ReturnCode result = ReturnCode.NoReader;
-				setLastError(result);
+				setLastError(ReturnCode.NoReader);
 				return ReturnCode.NoReader;
 			}
 			mReader.PowerOff();
@@ -991,8 +988,7 @@ public class ZsEidLib {
 	 */
 	public byte[] getSignature(HashAlgo hashAlgo, byte[] hash) {
 		try {
-			byte[] signature = beidSignature(hashAlgo, hash);
-			return signature;
+			return beidSignature(hashAlgo, hash);
 		} catch (Exception e) {
 			LogUtil.Logd("getSignature - " + e.toString());
 			return null;
@@ -1169,16 +1165,16 @@ public class ZsEidLib {
 		}
 
 		// read nonRepudiationCertificate
-		byte[] removeableCertificate = readBinary();
+		byte[] nonRepudiationCertificate = readBinary();
 		// check if we had any errors
-		if (removeableCertificate == null) {
+		if (nonRepudiationCertificate == null) {
 			LogUtil.Logd("Error reading nonRepudiationCertificate...");
 			setLastError(ReturnCode.ReadError);
 			return null;
 		}
 
 		// parse certificate
-		X509Certificate beidNonRepudiationCertificate = FTUtils.byteArraytoCertificate(removeableCertificate);
+		X509Certificate beidNonRepudiationCertificate = FTUtils.byteArraytoCertificate(nonRepudiationCertificate);
 		// check if we had any errors
 		if (beidNonRepudiationCertificate == null) {
 			LogUtil.Logd("Error converting nonRepudiationCertificate...");
@@ -1228,16 +1224,16 @@ public class ZsEidLib {
 		}
 
 		// read subCACertificate
-		byte[] removeableCertificate = readBinary();
+		byte[] subCACertificate = readBinary();
 		// check if we had any errors
-		if (removeableCertificate == null) {
+		if (subCACertificate == null) {
 			LogUtil.Logd("Error reading subCACertificate...");
 			setLastError(ReturnCode.ReadError);
 			return null;
 		}
 
 		// convert certificate
-		X509Certificate beidSubCACertificate = FTUtils.byteArraytoCertificate(removeableCertificate);
+		X509Certificate beidSubCACertificate = FTUtils.byteArraytoCertificate(subCACertificate);
 		// check if we had any errors
 		if (beidSubCACertificate == null) {
 			LogUtil.Logd("Error converting subCACertificate...");
