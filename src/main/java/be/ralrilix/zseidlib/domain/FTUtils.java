@@ -84,16 +84,14 @@ public class FTUtils {
      * Expects whitespace-separated hex tokens such as byte2HexStr output: "0a ff" gives {0x0A,
      * 0xFF}. Values above 0x7F are narrowed to negative bytes.
      */
-    public static byte[] hexStringtoByteArray(String strin) {
-        String[] as = strin.split("\\s+");
-        byte[] addr = new byte[as.length];
-        for( int i=0; i<as.length; i++)
+    public static byte[] hexStringtoByteArray(String hexString) {
+        String[] hexBytes = hexString.split("\\s+");
+        byte[] bytes = new byte[hexBytes.length];
+        for( int i=0; i<hexBytes.length; i++)
         {
-            String sbyte = as[i].substring(0);
-            short val = Short.parseShort(sbyte, 16);
-            addr [i] = (byte)val;
+            bytes [i] = (byte)Short.parseShort(hexBytes[i], 16);
         }
-        return addr;
+        return bytes;
     }
 
     private static final Charset UTF8_CHARSET = Charset.forName("UTF-8");
@@ -123,9 +121,7 @@ public class FTUtils {
         try {
             final InputStream inStream = new ByteArrayInputStream(certByte);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            X509Certificate cert = (X509Certificate)cf.generateCertificate(inStream);
-
-            return cert;
+            return (X509Certificate)cf.generateCertificate(inStream);
         } catch (Exception e) {
             LogUtil.Logd("byteArraytoCertificate: " + e.toString() );
             return null;

@@ -38,11 +38,11 @@ public class ConnectAsyncTask extends AsyncTask<BluetoothDevice, Void, String> {
         BluetoothDevice device = params[0];
         try {
             mReaderNames = ftReader.readerOpen2(device);
-            String strTemp = new String(ftReader.readerGetManufacturer(), "ASCII");
+            String manufacturer = new String(ftReader.readerGetManufacturer(), "ASCII");
 
             // A reader whose manufacturer string lacks AppData.MANUFACTURERNAME is closed again
             // and treated like a failed open.
-            if (strTemp.indexOf(AppData.MANUFACTURERNAME) < 0)
+            if (manufacturer.indexOf(AppData.MANUFACTURERNAME) < 0)
             {
                 /* "ManufacturerNameNotSupported" */
                 LogUtil.Logd("ManufacturerNameNotSupported");

@@ -152,7 +152,7 @@ public class Reader extends Handler {
 			throw new ReaderException("getManufacturerName failed");
 		}
 		catch (UnsupportedEncodingException e) {
-			throw new ReaderException("getReaderModel encoding exception");
+			throw new ReaderException("getManufacturerName encoding exception");
 		}
 	}
 
@@ -185,10 +185,10 @@ public class Reader extends Handler {
 			return new String(ftReader.readerGetReaderName(), "ASCII");
 
 		} catch (FTException e) {
-            throw new ReaderException("getReaderModel failed");
+            throw new ReaderException("getReaderName failed");
         }
         catch (UnsupportedEncodingException e) {
-			throw new ReaderException("getReaderModel encoding exception");
+			throw new ReaderException("getReaderName encoding exception");
         }
     }
 
@@ -211,8 +211,6 @@ public class Reader extends Handler {
 				// For these events obj is expected to hold the found BluetoothDevice.
 				device = (BluetoothDevice) msg.obj;
 				if (device != null && device.getName() != null) {
-
-					device.getName();
 
 					ConnectAsyncTask connectAsyncTask = new ConnectAsyncTask(ftReader);
 					ConnectAsyncTask.ConnectAsyncTaskDelegate delegate = new ConnectAsyncTask.ConnectAsyncTaskDelegate() {
